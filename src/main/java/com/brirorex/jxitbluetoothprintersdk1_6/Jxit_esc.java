@@ -821,8 +821,6 @@ public class Jxit_esc {
         // nothing is sent.
         if (c2 < 0xa1 || c2 > 0xfe || data.length != 72)
             return false;
-        for (byte d : data)
-            if (d < 0 || d > 0xff) return false;
         esc_define_chinese_character[3] = (byte) c2;
         if (!mBluetoothPort.isOpen) return false;
         if (!mBluetoothPort.write(esc_define_chinese_character, 0, esc_define_chinese_character.length))
