@@ -54,7 +54,7 @@ public class BluetoothPort {
                     socket.connect();
                     connected.set(true);
                 } catch (IOException | SecurityException e) {
-                    connected.set(false);
+                    // refused: connected stays false
                 }
             }
         });

@@ -45,12 +45,14 @@ public abstract class PrinterTestBase {
                     while (true) {
                         synchronized (received) {
                             byte[] buf = new byte[sink.available()];
-                            if (buf.length > 0) received.write(buf, 0, sink.read(buf, 0, buf.length));
-                            byte[] all = received.toByteArray();
-                            if (reply != null && all.length >= trigger.length && Arrays.equals(trigger,
-                                    Arrays.copyOfRange(all, all.length - trigger.length, all.length))) {
-                                printer.getInputStreamFeeder().write(reply);
-                                reply = null;
+                            if (buf.length > 0) {
+                                received.write(buf, 0, sink.read(buf, 0, buf.length));
+                                byte[] all = received.toByteArray();
+                                if (reply != null && all.length >= trigger.length && Arrays.equals(trigger,
+                                        Arrays.copyOfRange(all, all.length - trigger.length, all.length))) {
+                                    printer.getInputStreamFeeder().write(reply);
+                                    reply = null;
+                                }
                             }
                         }
                         Thread.sleep(2);
