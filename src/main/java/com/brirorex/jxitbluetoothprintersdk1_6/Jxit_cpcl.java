@@ -140,8 +140,8 @@ public class Jxit_cpcl {
         int cpcl_font=5;
         int cpcl_size=0;
         String CPCLCmd = "";
-        // The boolean is sent as the literal text "true" or "false".
-        CPCLCmd = "SETBOLD "+bold;
+        // SETBOLD takes a boldness of 0 to 5: bold sends 1, plain sends 0.
+        CPCLCmd = "SETBOLD "+(bold ? 1 : 0);
         portSendCmd(CPCLCmd);
         // SETMAG is sent on every call, so magnification from an earlier text call never carries
         // over.

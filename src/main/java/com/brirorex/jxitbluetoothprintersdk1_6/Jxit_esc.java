@@ -262,10 +262,13 @@ public class Jxit_esc {
         int w = b1.getWidth();
         int h = b1.getHeight();
         int k = 0;
-        // Number of 8-row bands, rounded up. A height of 20 gives (19 / 8) + 1 = 3 bands, so
-        // maparray holds w * 3 bytes and the last band's bottom four rows stay blank.
-        k = (h - 1) / 8 + 1;
-        int size = w * k;
+        // Bytes per column: the 24-dot modes 32 and 33 take three, the 8-dot modes one.
+        int n = mode >= 32 ? 3 : 1;
+        // Number of bands of 8 * n rows, rounded up. In 8-dot mode a height of 20 gives
+        // (19 / 8) + 1 = 3 bands, so maparray holds w * 3 bytes and the last band's bottom four
+        // rows stay blank.
+        k = (h - 1) / (8 * n) + 1;
+        int size = w * n * k;
         byte[] maparray = new byte[size];
         int[] pixels = new int[w * h];
         b1.getPixels(pixels, 0, w, 0, 0, w, h);
@@ -283,7 +286,7 @@ public class Jxit_esc {
                 }
 
                 if (alpha != 0)
-                    maparray[i + j / 8 * w] |= 0x80 >> j % 8;
+                    maparray[(i + j / (8 * n) * w) * n + j % (8 * n) / 8] |= 0x80 >> j % 8;
             }
 
         byte[] cmd = new byte[5];
@@ -303,10 +306,10 @@ public class Jxit_esc {
                 if (!mBluetoothPort.write(cmd, 0, 5)) {
                     return false;
                 }
-                // Band i is the slice of w bytes starting at i * w. It goes after its ESC * header
-                // and before CR LF. If any write fails, the image stops part-way and the method
-                // returns false.
-                if (!mBluetoothPort.write(maparray, i * w, w)) {
+                // Band i is the slice of w * n bytes starting at i * w * n. It goes after its ESC *
+                // header and before CR LF. If any write fails, the image stops part-way and the
+                // method returns false.
+                if (!mBluetoothPort.write(maparray, i * w * n, w * n)) {
                     return false;
                 }
                 if (!mBluetoothPort.write(new byte[]{0x0d, 0x0a}, 0, 2)) {
@@ -359,7 +362,8 @@ public class Jxit_esc {
      */
     public boolean esc_horizontal_tab_position(int[] array) {
         byte[] esc_horizontal_tab_position_top = new byte[]{0x1b, 0x44};
-        byte[] esc_horizontal_tab_position = new byte[32];
+        // One byte more than the positions: the last stays 0, the NUL that ends the list.
+        byte[] esc_horizontal_tab_position = new byte[33];
         // Only the first 32 positions are kept when more are given. The rest are dropped without
         // an error.
         if (array.length > 32) {
@@ -381,7 +385,8 @@ public class Jxit_esc {
         }
 
         // An empty array throws at esc[0]. The byte cast keeps only the low 8 bits of each value.
-        byte[] esc = new byte[array.length];
+        // The last byte stays 0 and ends the list.
+        byte[] esc = new byte[array.length + 1];
         esc[0] = (byte) array[0];
         for (int i = 1; i < array.length; i++) {
             if (array[i] <= array[i - 1]) return false;
@@ -967,7 +972,7 @@ public class Jxit_esc {
         // The zero byte sent after the content ends the barcode data.
         byte[] esc_barcode_1d_content_end = new byte[]{0};
         if (!mBluetoothPort.isOpen) return false;
-        if (!mBluetoothPort.write((content.getBytes()), 0, content.length()))
+        if (!mBluetoothPort.write((content.getBytes()), 0, content.getBytes().length))
             return false;
         if (!mBluetoothPort.write(esc_barcode_1d_content_end, 0, esc_barcode_1d_content_end.length)) {
             return false;
@@ -992,7 +997,7 @@ public class Jxit_esc {
             return false;
         }
         if (!mBluetoothPort.isOpen) return false;
-        if (!mBluetoothPort.write((content.getBytes()), 0, content.length()))
+        if (!mBluetoothPort.write((content.getBytes()), 0, content.getBytes().length))
             return false;
         byte[] esc_barcode_1d_content_end = new byte[]{0};
         if (!mBluetoothPort.write(esc_barcode_1d_content_end, 0, esc_barcode_1d_content_end.length)) {

@@ -58,15 +58,15 @@ public class JxitCpclTest extends PrinterTestBase {
     @Test
     public void textTakesItsFontSizeAndRotation() throws Exception {
         cpcl.text(10, 20, "中文", 0, 0, true, false, 0, 0);
-        assertEquals("SETBOLD true\r\nSETMAG 1 1\r\nTEXT 55 0 10 20 中文\r\n", sentText());
+        assertEquals("SETBOLD 1\r\nSETMAG 1 1\r\nTEXT 55 0 10 20 中文\r\n", sentText());
         cpcl.text(1, 2, "a", 20, 90, false, true, 0, 0);
-        assertEquals("SETBOLD false\r\nSETMAG 3 4\r\nTR90 5 0 1 2 a\r\n", sentText());
+        assertEquals("SETBOLD 0\r\nSETMAG 3 4\r\nTR90 5 0 1 2 a\r\n", sentText());
         cpcl.text(1, 2, "a", 4, 270, false, false, 0, 0);
-        assertEquals("SETBOLD false\r\nSETMAG 1 1\r\nT270 24 4 1 2 a\r\n", sentText());
+        assertEquals("SETBOLD 0\r\nSETMAG 1 1\r\nT270 24 4 1 2 a\r\n", sentText());
         cpcl.text(1, 2, "a", 6, 180, false, true, 0, 0);
-        assertEquals("SETBOLD false\r\nSETMAG 4 4\r\nTR180 5 0 1 2 a\r\n", sentText());
+        assertEquals("SETBOLD 0\r\nSETMAG 4 4\r\nTR180 5 0 1 2 a\r\n", sentText());
         cpcl.text(1, 2, "a", 21, 45, false, true, 0, 0);
-        assertEquals("SETBOLD false\r\nSETMAG 1 1\r\nTR 5 0 1 2 a\r\n", sentText());
+        assertEquals("SETBOLD 0\r\nSETMAG 1 1\r\nTR 5 0 1 2 a\r\n", sentText());
     }
 
     @Test

@@ -75,7 +75,13 @@ public class JxitEscTest extends PrinterTestBase {
         assertTrue(esc.esc_next_horizontal_tab());
         assertTrue(esc.esc_default_line_height());
         assertTrue(esc.esc_line_height(-5));
-        assertSent(0x1b, 0x44, 8, 16, 24, 0x09, 0x1b, 0x32, 0x1b, 0x33, 0);
+        assertSent(0x1b, 0x44, 8, 16, 24, 0, 0x09, 0x1b, 0x32, 0x1b, 0x33, 0);
+        int[] positions = new int[33];
+        for (int i = 0; i < positions.length; i++) positions[i] = i + 1;
+        assertTrue(esc.esc_horizontal_tab_position(positions));
+        byte[] sent = sent();
+        assertArrayEquals(new byte[]{0x1b, 0x44, 1, 2}, Arrays.copyOf(sent, 4));
+        assertArrayEquals(new byte[]{31, 32, 0}, Arrays.copyOfRange(sent, 32, sent.length));
     }
 
     @Test
@@ -89,7 +95,7 @@ public class JxitEscTest extends PrinterTestBase {
     }
 
     @Test
-    public void bitmapIsSentInEightRowBands() throws Exception {
+    public void bitmapIsSentInBandsOfItsMode() throws Exception {
         Bitmap image = Bitmap.createBitmap(2, 9, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.WHITE);
         image.setPixel(0, 0, Color.BLACK);
@@ -99,6 +105,16 @@ public class JxitEscTest extends PrinterTestBase {
         assertSent(0x1b, 0x33, 0,
                 0x1b, 0x2a, 0, 2, 0, 0x80, 0, 0x0d, 0x0a,
                 0x1b, 0x2a, 0, 2, 0, 0, 0x80, 0x0d, 0x0a);
+        image = Bitmap.createBitmap(2, 25, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.WHITE);
+        image.setPixel(0, 0, Color.BLACK);
+        image.setPixel(1, 8, Color.BLACK);
+        image.setPixel(0, 23, Color.BLACK);
+        image.setPixel(1, 24, Color.BLACK);
+        assertTrue(esc.esc_bitmap_mode(33, image));
+        assertSent(0x1b, 0x33, 0,
+                0x1b, 0x2a, 33, 2, 0, 0x80, 0, 0x01, 0, 0x80, 0, 0x0d, 0x0a,
+                0x1b, 0x2a, 33, 2, 0, 0, 0, 0, 0x80, 0, 0, 0x0d, 0x0a);
     }
 
     @Test
@@ -122,6 +138,10 @@ public class JxitEscTest extends PrinterTestBase {
         assertTrue(esc.esc_print_barcode_2d(0, "AB"));
         assertTrue(esc.esc_print_barcode_2d(5, "C"));
         assertSent(0x1d, 0x6b, 10, 'A', 'B', 0, 0x1d, 0x6b, 11, 'C', 0);
+        assertTrue(esc.esc_print_barcode_2d(2, "中"));
+        assertTrue(esc.esc_barcode_1d(0, 0, 9, 80, 66, "中"));
+        assertSent(0x1d, 0x6b, 12, 0xe4, 0xb8, 0xad, 0, 0x1d, 0x48, 0, 0x1d, 0x66, 0, 0x1d, 0x77, 1,
+                0x1d, 0x68, 80, 0x1d, 0x6b, 1, 0xe4, 0xb8, 0xad, 0);
     }
 
     @Test
