@@ -972,7 +972,8 @@ public class Jxit_esc {
         // The zero byte sent after the content ends the barcode data.
         byte[] esc_barcode_1d_content_end = new byte[]{0};
         if (!mBluetoothPort.isOpen) return false;
-        if (!mBluetoothPort.write((content.getBytes()), 0, content.getBytes().length))
+        byte[] data = content.getBytes();
+        if (!mBluetoothPort.write(data, 0, data.length))
             return false;
         if (!mBluetoothPort.write(esc_barcode_1d_content_end, 0, esc_barcode_1d_content_end.length)) {
             return false;
@@ -997,7 +998,8 @@ public class Jxit_esc {
             return false;
         }
         if (!mBluetoothPort.isOpen) return false;
-        if (!mBluetoothPort.write((content.getBytes()), 0, content.getBytes().length))
+        byte[] data = content.getBytes();
+        if (!mBluetoothPort.write(data, 0, data.length))
             return false;
         byte[] esc_barcode_1d_content_end = new byte[]{0};
         if (!mBluetoothPort.write(esc_barcode_1d_content_end, 0, esc_barcode_1d_content_end.length)) {
