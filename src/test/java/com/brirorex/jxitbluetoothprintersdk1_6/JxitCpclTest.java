@@ -1,7 +1,6 @@
 package com.brirorex.jxitbluetoothprintersdk1_6;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,10 +86,7 @@ public class JxitCpclTest extends PrinterTestBase {
 
     @Test
     public void imageSetsOnlyPureBlackPixelsHighBitFirst() throws Exception {
-        Bitmap bmp = Bitmap.createBitmap(10, 2, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.WHITE);
-        bmp.setPixel(0, 0, Color.BLACK);
-        bmp.setPixel(9, 1, Color.BLACK);
+        Bitmap bmp = whiteBitmap(10, 2, 0, 0, 9, 1);
         bmp.setPixel(1, 0, 0xff010101);
         cpcl.image(3, 4, bmp);
         assertEquals("EG 2 2 3 4 80000040\r\n", sentText());

@@ -1,7 +1,6 @@
 package com.brirorex.jxitbluetoothprintersdk1_6;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,22 +95,13 @@ public class JxitEscTest extends PrinterTestBase {
 
     @Test
     public void bitmapIsSentInBandsOfItsMode() throws Exception {
-        Bitmap image = Bitmap.createBitmap(2, 9, Bitmap.Config.ARGB_8888);
-        image.eraseColor(Color.WHITE);
-        image.setPixel(0, 0, Color.BLACK);
-        image.setPixel(1, 8, Color.BLACK);
+        Bitmap image = whiteBitmap(2, 9, 0, 0, 1, 8);
         image.setPixel(1, 1, 0xff010101);
         assertTrue(esc.esc_bitmap_mode(7, image));
         assertSent(0x1b, 0x33, 0,
                 0x1b, 0x2a, 0, 2, 0, 0x80, 0, 0x0d, 0x0a,
                 0x1b, 0x2a, 0, 2, 0, 0, 0x80, 0x0d, 0x0a);
-        image = Bitmap.createBitmap(2, 25, Bitmap.Config.ARGB_8888);
-        image.eraseColor(Color.WHITE);
-        image.setPixel(0, 0, Color.BLACK);
-        image.setPixel(1, 8, Color.BLACK);
-        image.setPixel(0, 23, Color.BLACK);
-        image.setPixel(1, 24, Color.BLACK);
-        assertTrue(esc.esc_bitmap_mode(33, image));
+        assertTrue(esc.esc_bitmap_mode(33, whiteBitmap(2, 25, 0, 0, 1, 8, 0, 23, 1, 24)));
         assertSent(0x1b, 0x33, 0,
                 0x1b, 0x2a, 33, 2, 0, 0x80, 0, 0x01, 0, 0x80, 0, 0x0d, 0x0a,
                 0x1b, 0x2a, 33, 2, 0, 0, 0, 0, 0x80, 0, 0, 0x0d, 0x0a);

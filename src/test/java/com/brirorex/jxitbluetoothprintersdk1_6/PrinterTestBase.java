@@ -2,6 +2,8 @@ package com.brirorex.jxitbluetoothprintersdk1_6;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +92,14 @@ public abstract class PrinterTestBase {
             }
             Thread.sleep(2);
         }
+    }
+
+    /** A white bitmap with pure black pixels at the given x, y pairs. */
+    static Bitmap whiteBitmap(int width, int height, int... blackXY) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        for (int i = 0; i < blackXY.length; i += 2) bitmap.setPixel(blackXY[i], blackXY[i + 1], Color.BLACK);
+        return bitmap;
     }
 
     String sentText() throws Exception {
