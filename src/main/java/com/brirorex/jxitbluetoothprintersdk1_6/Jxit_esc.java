@@ -71,11 +71,11 @@ public class Jxit_esc {
     /**
      * send some cmd
      *
-     * @param esc_init esc
+     * @param datas bytes
      */
-    public boolean esc_write_subbytes(byte[] esc_init, int offset, int count) {
+    public boolean esc_write_subbytes(byte[] datas, int offset, int count) {
         if (mBluetoothPort.isOpen) {
-            return mBluetoothPort.write(esc_init, offset, count);
+            return mBluetoothPort.write(datas, offset, count);
         }
         return false;
     }
@@ -234,15 +234,15 @@ public class Jxit_esc {
      * set abslute position
      */
     public boolean esc_absolute_print_position(int nL, int nH) {
-        byte[] esc_right_space = new byte[]{0x1b, 0x24, 0, 0};
+        byte[] esc_absolute_print_position = new byte[]{0x1b, 0x24, 0, 0};
         // An out-of-range byte becomes 0, not 255. Here the position is nL + nH * 256. This
         // differs from esc_relative_print_position, which clamps to 255.
-        if (nL < 0 || nL > 255) esc_right_space[2] = 0;
-        else esc_right_space[2] = (byte) nL;
-        if (nH < 0 || nH > 255) esc_right_space[3] = 0;
-        else esc_right_space[3] = (byte) nH;
+        if (nL < 0 || nL > 255) esc_absolute_print_position[2] = 0;
+        else esc_absolute_print_position[2] = (byte) nL;
+        if (nH < 0 || nH > 255) esc_absolute_print_position[3] = 0;
+        else esc_absolute_print_position[3] = (byte) nH;
         if (mBluetoothPort.isOpen) {
-            return mBluetoothPort.write(esc_right_space, 0, esc_right_space.length);
+            return mBluetoothPort.write(esc_absolute_print_position, 0, esc_absolute_print_position.length);
         }
         return false;
     }
@@ -444,24 +444,24 @@ public class Jxit_esc {
     /**
      * set nation
      *
-     * @param text type
+     * @param type type
      */
-    public boolean esc_national_character_set(int text) {
+    public boolean esc_national_character_set(int type) {
         byte[] esc_national_character_set = new byte[]{0x1b, 0x52, 0};
         // Values 1 to 13 are sent as given. Everything else selects set 0.
-        if (text == 1) esc_national_character_set[2] = 0x01;
-        else if (text == 2) esc_national_character_set[2] = 0x02;
-        else if (text == 3) esc_national_character_set[2] = 0x03;
-        else if (text == 4) esc_national_character_set[2] = 0x04;
-        else if (text == 5) esc_national_character_set[2] = 0x05;
-        else if (text == 6) esc_national_character_set[2] = 0x06;
-        else if (text == 7) esc_national_character_set[2] = 0x07;
-        else if (text == 8) esc_national_character_set[2] = 0x08;
-        else if (text == 9) esc_national_character_set[2] = 0x09;
-        else if (text == 10) esc_national_character_set[2] = 0x0a;
-        else if (text == 11) esc_national_character_set[2] = 0x0b;
-        else if (text == 12) esc_national_character_set[2] = 0x0c;
-        else if (text == 13) esc_national_character_set[2] = 0x0d;
+        if (type == 1) esc_national_character_set[2] = 0x01;
+        else if (type == 2) esc_national_character_set[2] = 0x02;
+        else if (type == 3) esc_national_character_set[2] = 0x03;
+        else if (type == 4) esc_national_character_set[2] = 0x04;
+        else if (type == 5) esc_national_character_set[2] = 0x05;
+        else if (type == 6) esc_national_character_set[2] = 0x06;
+        else if (type == 7) esc_national_character_set[2] = 0x07;
+        else if (type == 8) esc_national_character_set[2] = 0x08;
+        else if (type == 9) esc_national_character_set[2] = 0x09;
+        else if (type == 10) esc_national_character_set[2] = 0x0a;
+        else if (type == 11) esc_national_character_set[2] = 0x0b;
+        else if (type == 12) esc_national_character_set[2] = 0x0c;
+        else if (type == 13) esc_national_character_set[2] = 0x0d;
         else esc_national_character_set[2] = 0;
         if (mBluetoothPort.isOpen) {
             return mBluetoothPort.write(esc_national_character_set, 0, esc_national_character_set.length);
@@ -1001,8 +1001,8 @@ public class Jxit_esc {
         byte[] data = content.getBytes();
         if (!mBluetoothPort.write(data, 0, data.length))
             return false;
-        byte[] esc_barcode_1d_content_end = new byte[]{0};
-        if (!mBluetoothPort.write(esc_barcode_1d_content_end, 0, esc_barcode_1d_content_end.length)) {
+        byte[] esc_print_barcode_2d_content_end = new byte[]{0};
+        if (!mBluetoothPort.write(esc_print_barcode_2d_content_end, 0, esc_print_barcode_2d_content_end.length)) {
             return false;
         }
 
