@@ -139,9 +139,8 @@ public class Jxit_cpcl {
     public void text(final int x, final int y, final String text, final int fontSize,final int rotate,final boolean bold,final boolean reverse,final int enlargeX,final int enlargeY) {
         int cpcl_font=5;
         int cpcl_size=0;
-        String CPCLCmd = "";
         // SETBOLD takes a boldness of 0 to 5: bold sends 1, plain sends 0.
-        CPCLCmd = "SETBOLD "+(bold ? 1 : 0);
+        String CPCLCmd = "SETBOLD "+(bold ? 1 : 0);
         portSendCmd(CPCLCmd);
         // SETMAG is sent on every call, so magnification from an earlier text call never carries
         // over.
@@ -407,16 +406,12 @@ public class Jxit_cpcl {
      */
     public void image(final int x,final int y,final Bitmap bmp) {
         // transform into one bit data
-        String Data = "";
         int Height = bmp.getHeight();
         int Width = bmp.getWidth();
-        String CPCLCmd = "";
         // bmp file's width, byte unit
-        int nByteWidth = 0;
-
         // Each row is rounded up to whole bytes. A width of 100 gives 13 bytes, and the last 4
         // bits stay zero.
-        nByteWidth = ((Width - 1) / 8) + 1;
+        int nByteWidth = ((Width - 1) / 8) + 1;
         Log.i("BitmapWidth",String.valueOf(Width));
         Log.i("BitmapHeight",String.valueOf(Height));
         Log.i("BitmapByteWidth",String.valueOf(nByteWidth));
@@ -434,10 +429,10 @@ public class Jxit_cpcl {
                 }
             }
         }
-        Data = bytes2HexString(DataByte);
+        String Data = bytes2HexString(DataByte);
         // The hex text is two characters per byte, so a 100x100 image sends 2600 characters of
         // data.
-        CPCLCmd = "EG "+nByteWidth+" "+Height+" "+x+" "+y+" "+Data;
+        String CPCLCmd = "EG "+nByteWidth+" "+Height+" "+x+" "+y+" "+Data;
         portSendCmd(CPCLCmd);
     }
     private String bytes2HexString(final byte[] b) {

@@ -258,34 +258,24 @@ public class Jxit_esc {
         if (mode != 1 && mode != 32 && mode != 33) {
             mode = 0;
         }
-        Bitmap b1 = Bitmap.createBitmap(image);   //image为传过来的位图
-        int w = b1.getWidth();
-        int h = b1.getHeight();
-        int k = 0;
+        int w = image.getWidth();
+        int h = image.getHeight();
         // Bytes per column: the 24-dot modes 32 and 33 take three, the 8-dot modes one.
         int n = mode >= 32 ? 3 : 1;
         // Number of bands of 8 * n rows, rounded up. In 8-dot mode a height of 20 gives
         // (19 / 8) + 1 = 3 bands, so maparray holds w * 3 bytes and the last band's bottom four
         // rows stay blank.
-        k = (h - 1) / (8 * n) + 1;
+        int k = (h - 1) / (8 * n) + 1;
         int size = w * n * k;
         byte[] maparray = new byte[size];
         int[] pixels = new int[w * h];
-        b1.getPixels(pixels, 0, w, 0, 0, w, h);
+        image.getPixels(pixels, 0, w, 0, 0, w, h);
         for (int j = 0; j < h; j++)
             for (int i = 0; i < w; i++) {
-                int pixel = pixels[w * j + i];
-                int alpha;
                 // A dot prints only when the pixel equals Color.BLACK exactly (opaque, all colour
                 // channels zero). Near-black, grey and partly transparent black pixels all stay
                 // blank.
-                if (pixel == Color.BLACK) {
-                    alpha = 1;
-                } else {
-                    alpha = 0;
-                }
-
-                if (alpha != 0)
+                if (pixels[w * j + i] == Color.BLACK)
                     maparray[(i + j / (8 * n) * w) * n + j % (8 * n) / 8] |= 0x80 >> j % 8;
             }
 
@@ -427,8 +417,6 @@ public class Jxit_esc {
      */
     public boolean esc_font(int type) {
         byte[] esc_font = new byte[]{0x1b, 0x4d, 0x0};
-        esc_font[0] = 0x1b;
-        esc_font[1] = 0x4d;
         // ASCII digits '1' to '3' (49 to 51) are accepted as well as 1 to 3. Anything else selects
         // 0.
         if (type == 1 || type == 49) esc_font[2] = 1;
@@ -660,14 +648,11 @@ public class Jxit_esc {
             return false;
         esc_define_download_bitmap[2] = (byte) width;
         esc_define_download_bitmap[3] = (byte) height;
-        byte[] dataCopy = new byte[data.length];
-        for (int j = 0; j < data.length; j++)
-            dataCopy[j] = data[j];
         if (!mBluetoothPort.isOpen) return false;
         if (!mBluetoothPort.write(esc_define_download_bitmap, 0, esc_define_download_bitmap.length)) {
             return false;
         }
-        if (!mBluetoothPort.write(dataCopy, 0, dataCopy.length)) {
+        if (!mBluetoothPort.write(data, 0, data.length)) {
             return false;
         }
 
@@ -830,11 +815,7 @@ public class Jxit_esc {
         if (!mBluetoothPort.isOpen) return false;
         if (!mBluetoothPort.write(esc_define_chinese_character, 0, esc_define_chinese_character.length))
             return false;
-        byte[] esc_define_chinese_character_end = new byte[data.length];
-        for (int i = 0; i < data.length; i++) {
-            esc_define_chinese_character_end[i] = data[i];
-        }
-        return mBluetoothPort.write(esc_define_chinese_character_end, 0, esc_define_chinese_character_end.length);
+        return mBluetoothPort.write(data, 0, data.length);
     }
 
     /**
@@ -905,11 +886,7 @@ public class Jxit_esc {
         if (!mBluetoothPort.write(esc_print_grating_bitmap, 0, esc_print_grating_bitmap.length)) {
             return false;
         }
-        byte[] esc_print_grating_bitmap_end = new byte[data.length];
-        for (int i = 0; i < data.length; i++) {
-            esc_print_grating_bitmap_end[i] = data[i];
-        }
-        return mBluetoothPort.write(esc_print_grating_bitmap_end, 0, esc_print_grating_bitmap_end.length);
+        return mBluetoothPort.write(data, 0, data.length);
     }
 
     /**
