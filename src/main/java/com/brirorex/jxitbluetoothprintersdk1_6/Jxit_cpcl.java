@@ -470,7 +470,7 @@ public class Jxit_cpcl {
             Cmd[2] = 0x05;
             if (Port.write(Cmd, 0, 3)) {
                 // Two bytes are read but only the first is checked.
-                if (Port.read(Rep, 2, 3000)) {
+                if (Port.read(Rep, 2, PortTimeOut)) {
                     // The checks run in priority order: cover open outranks no paper, which
                     // outranks printing.
                     if((Rep[0] & STATE_COVEROPEN_UNMASK) != 0){
